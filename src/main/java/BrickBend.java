@@ -180,7 +180,7 @@ public class BrickBend extends MIDlet {
     }
 
     void draw(Graphics g) {
-      for (int i = 0; i < 35; i++) {
+      for (int i = 0; i < bricks.length; i++) {
         int b = bricks[i];
         if (b != 0) {
           box(g, 2 + i % 7 * 14, 2 + i / 7 * 11, 12, 9,
